@@ -1,0 +1,50 @@
+package app.listener;
+
+import android.util.Log;
+import android.view.View;
+
+import com.bravitor.app.AttendanceActivity;
+
+import java.util.concurrent.Executor;
+
+import camera.ImageCapturer;
+import compat.ContextHelper;
+
+/**
+ * Action 0 closes the activity. Any other value takes a photo.
+ */
+public final class AttendanceClickListener implements View.OnClickListener {
+    public final int action;
+    public final AttendanceActivity activity;
+
+    public AttendanceClickListener(AttendanceActivity attendanceActivity, int action) {
+        this.action = action;
+        this.activity = attendanceActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AttendanceActivity attendanceActivity = this.activity;
+        switch (action) {
+            case 0:
+                int closeCode = AttendanceActivity.defaultCode;
+                attendanceActivity.finish();
+                return;
+            default:
+                int captureCode = AttendanceActivity.defaultCode;
+                attendanceActivity.getClass();
+                Log.d("Attendance", "takePhoto() called");
+
+                ImageCapturer imageCapture = attendanceActivity.cameraProvider;
+                // With no capturer set, the click only logs and returns.
+                if (imageCapture == null) {
+                    Log.e("Attendance", "imageCapture is null");
+                    return;
+                }
+                // The capture result callback is delivered on the main thread.
+                Executor executor = ContextHelper.getMainExecutor(attendanceActivity);
+                imageCapture.takePicture(executor, new PhotoCaptureCallback(attendanceActivity, 1));
+                return;
+        }
+    }
+}
