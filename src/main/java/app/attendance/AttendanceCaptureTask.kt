@@ -10,7 +10,7 @@ import capture.CapturePipeline
 import capture.CaptureTracker
 import capture.PendingCapture
 
-import callbacks.AttendanceCallback
+import app.listener.ResponseCallback
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -184,6 +184,6 @@ class AttendanceCaptureTask(
             .build()
         val client = OkHttpClient()
         // enqueue returns at once; the response goes to AttendanceCallback on an OkHttp thread.
-        client.newCall(request).enqueue(AttendanceCallback(activity, 2))
+        client.newCall(request).enqueue(ResponseCallback(activity, 2))
     }
 }

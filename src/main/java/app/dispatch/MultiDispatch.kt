@@ -12,9 +12,9 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.data.ApiService
-import app.data.AppViewModel
-import app.listener.UpdateDialogTask
+import app.network.ApiService
+import app.network.UpdateViewModel
+import app.listener.UpdateDialogRunnable
 import com.bravitor.app.MainActivity
 import com.google.android.gms.internal.mlkit_vision_face_bundled.E7
 import com.google.android.gms.internal.mlkit_vision_face_bundled.F7
@@ -111,24 +111,24 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
         copy.putAll(sources)
     }
 
-    constructor(store: androidx.lifecycle.S_2, factory: androidx.lifecycle.Q_2) :
+    constructor(store: androidx.lifecycle.ViewModelStore, factory: androidx.lifecycle.Q_2) :
         this(store, factory, I0.a_2.L)
 
     constructor(
-        store: androidx.lifecycle.S_2,
+        store: androidx.lifecycle.ViewModelStore,
         factory: androidx.lifecycle.Q_2,
-        defaultCreationExtras: A.L_2
+        defaultCreationExtras: androidx.lifecycle.viewmodel.CreationExtras
     ) {
         kind = 14
         target = C.c_2(store, factory, defaultCreationExtras)
     }
 
-    override fun a(c: Class<*>): androidx.lifecycle.P_2 {
-        // This passes when c is AppViewModel or one of its supertypes.
-        if (!c.isAssignableFrom(AppViewModel::class.java)) {
+    override fun a(c: Class<*>): androidx.lifecycle.ViewModel {
+        // This passes when c is UpdateViewModel or one of its supertypes.
+        if (!c.isAssignableFrom(UpdateViewModel::class.java)) {
             throw IllegalArgumentException("Unknown ViewModel class")
         }
-        return AppViewModel(target as MultiDispatch)
+        return UpdateViewModel(target as MultiDispatch)
     }
 
     override fun b(view: View): Boolean {
@@ -196,7 +196,7 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
                 val childCount = layout.childCount
                 for (i in 0 until childCount) {
                     val child = layout.getChildAt(i)
-                    if (child.fitsSystemWindows && (child.layoutParams as b0.d).a != null && impl.m()) {
+                    if (child.fitsSystemWindows && (child.layoutParams as app.layout.CoordinatorLayoutParams).behavior != null && impl.m()) {
                         break
                     }
                 }
@@ -210,11 +210,11 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
         (target as a2.o_2).a.o(null)
     }
 
-    override fun g(modelClass: kotlin.jvm.internal.d, extras: I0.b_2): androidx.lifecycle.P_2 {
+    override fun g(modelClass: kotlin.jvm.internal.d, extras: androidx.lifecycle.viewmodel.CreationExtras): androidx.lifecycle.ViewModel {
         return A.e_2.b(this, modelClass, extras)
     }
 
-    fun get(c: Class<*>): androidx.lifecycle.P_2 {
+    operator fun <T : androidx.lifecycle.ViewModel> get(c: Class<T>): T {
         val modelClass = kotlin.jvm.internal.o_2.a(c)
         val jClass = modelClass.i
         var name: String? = null
@@ -295,7 +295,7 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
         }
     }
 
-    override fun l(c: Class<*>, extras: I0.b_2): androidx.lifecycle.P_2 {
+    override fun l(c: Class<*>, extras: androidx.lifecycle.viewmodel.CreationExtras): androidx.lifecycle.ViewModel {
         return a(c)
     }
 
@@ -358,7 +358,7 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
                 if (latestVersion > currentVersion) {
                     // OkHttp runs this callback on a background thread, so the dialog is posted to
                     // the UI thread.
-                    activity.runOnUiThread(UpdateDialogTask(activity, updateUrl, forceUpdate))
+                    activity.runOnUiThread(UpdateDialogRunnable(activity, updateUrl, forceUpdate))
                 }
             } catch (e: Exception) {
                 // Missing keys, wrong types and malformed JSON all end here without a dialog.
@@ -430,7 +430,7 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
             eventBuilder.N = W4(detailsBuilder)
             val event = P1.f_2(eventBuilder, isCreate)
             val versionTask = logger.e
-            val version = if (versionTask.k()) versionTask.i() as String else z1.m_2.c.a(logger.g)
+            val version = if (versionTask.isSuccessful) versionTask.result as String else z1.m_2.c.a(logger.g)
             b3.m_2.INSTANCE.execute(R4(logger, event, eventName, version, 7))
         }
     }

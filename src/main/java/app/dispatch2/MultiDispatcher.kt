@@ -19,12 +19,12 @@ import versions.VersionInfo
 import versions.VersionPolicy
 import versions.VersionSource
 
-import extras.ModelExtras
+import androidx.lifecycle.viewmodel.CreationExtras
 
 import factories.FactoryDefaults
 
 import instances.InstanceFactory
-import instances.OrderedTreeMap
+import com.google.gson.internal.LinkedTreeMap
 
 import tasks.ResultSource
 import tasks.TaskContinuation
@@ -35,7 +35,7 @@ import apicalls.ListenerKey
 
 import viewmodels.DefaultViewModel
 
-import androidx.lifecycle.P_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.Q_2
 
 import mapping.Mapper
@@ -73,7 +73,7 @@ open class MultiDispatcher(
      */
     override fun newInstance(): Any? = when (kind) {
         12 -> ConcurrentHashMap<Any?, Any?>()
-        13 -> OrderedTreeMap<Any, Any>()
+        13 -> LinkedTreeMap<Any, Any>()
         else -> ArrayDeque<Any?>()
     }
 
@@ -157,12 +157,12 @@ open class MultiDispatcher(
 
     override fun apply(obj: Any?): Any? = obj
 
-    override fun a(cls: Class<*>): P_2 = DefaultViewModel()
+    override fun a(cls: Class<*>): ViewModel = DefaultViewModel()
 
-    override fun l(cls: Class<*>, creationExtras: ModelExtras): P_2 =
+    override fun l(cls: Class<*>, creationExtras: CreationExtras): ViewModel =
         a(cls)
 
-    override fun g(model: kotlin.jvm.internal.d, creationExtras: ModelExtras): P_2 =
+    override fun g(model: kotlin.jvm.internal.d, creationExtras: CreationExtras): ViewModel =
         FactoryDefaults.create(this, model, creationExtras)
 
     /**

@@ -14,8 +14,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
-import styleable.LayoutStyleables;
-import text.StringHelper;
+import com.bravitor.app.R;
 
 /**
  * Layout params for CoordinatorLayout children. -1 means keyline and anchorId are unset, and 0
@@ -54,7 +53,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
         anchorId = -1;
         insetEdge = 0;
         dodgeInsetEdges = 0;
-        TypedArray a = context.obtainStyledAttributes(attrs, LayoutStyleables.LAYOUT_PARAMS);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoordinatorLayout_Layout);
         gravity = a.getInteger(0, 0);
         anchorId = a.getResourceId(1, -1);
         anchorGravity = a.getInteger(2, 0);
@@ -106,7 +105,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
                 } catch (Exception e) {
                     // Any lookup, access or construction failure stops inflation and reports the
                     // fully expanded class name.
-                    throw new RuntimeException(StringHelper.concat("Could not inflate Behavior subclass ", className), e);
+                    throw new RuntimeException("Could not inflate Behavior subclass " + className, e);
                 }
             }
             behavior = parsed;

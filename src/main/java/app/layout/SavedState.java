@@ -6,12 +6,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import state.SavedStateBase;
+import android.view.AbsSavedState;
 
 /**
  * Holds child states keyed by int, alongside the superclass state.
  */
-public final class SavedState extends SavedStateBase {
+public final class SavedState extends AbsSavedState {
     public static final Parcelable.Creator<SavedState> CREATOR = new ParcelableCreator(3);
 
     public SparseArray childStates;

@@ -11,11 +11,19 @@ import com.bravitor.app.MainActivity
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.messaging.FirebaseMessaging
+import org.json.JSONObject
 
 /**
  * mode selects one of several one-off actions that need the activity.
  */
 internal class ActionRunnable(private val activity: MainActivity, private val mode: Int) : Runnable {
+    private var uri: Uri? = null
+
+    /** Mode 15 hands an image shared into the app to the page. */
+    constructor(activity: MainActivity, mode: Int, uri: Uri?) : this(activity, mode) {
+        this.uri = uri
+    }
+
     override fun run() {
         when (mode) {
             0 -> {
@@ -37,7 +45,7 @@ internal class ActionRunnable(private val activity: MainActivity, private val mo
                     ) == PackageManager.PERMISSION_GRANTED
                 ) activity.fusedLocationClient.lastLocation.addOnSuccessListener(
                     TaskExecutors.MAIN_THREAD,
-                    OnSuccessListener(LocationPermissionRunnable(activity, 1))
+                    OnSuccessListener(MainResultHandler(activity, 1)::invoke)
                 )
                 else activity.requestAppPermissions()
             }
@@ -50,8 +58,8 @@ internal class ActionRunnable(private val activity: MainActivity, private val mo
             }
 
             3 -> {
-                // With camera permission the capture starts at once. Otherwise only the permission
-                // is requested and no capture is launched here.
+                // With camera permission the capture starts at once. Otherwise the permission is
+                // requested, and its callback starts the capture once granted.
                 if (ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.CAMERA
@@ -64,14 +72,16 @@ internal class ActionRunnable(private val activity: MainActivity, private val mo
                             "com.bravitor.app.fileprovider",
                             photoFile
                         )
-                        activity.galleryLauncher.launch(photoURI)
+                        activity.notificationPermissionLauncher.launch(photoURI)
                     }
                 } else {
-                    activity.cameraLauncher.launch(
+                    activity.permissionsLauncher.launch(
                         Manifest.permission.CAMERA
                     )
                 }
             }
+
+            15 -> activity.dispatchToWebView("onImageShared", JSONObject().put("uri", uri.toString()))
 
             else -> activity.locationLauncher.launch("image/*")
         }

@@ -109,7 +109,7 @@ internal class ActivityCallback : ActivityResultCallback<Any?>, OnFailureListene
                             "com.bravitor.app.fileprovider",
                             photoFile
                         )
-                        activity.galleryLauncher.launch(photoURI)
+                        activity.notificationPermissionLauncher.launch(photoURI)
                     }
                 } else {
                     activity.showToast("Camera permission denied")
@@ -152,7 +152,7 @@ internal class ActivityCallback : ActivityResultCallback<Any?>, OnFailureListene
                 val pendingIntent = e.resolution
                 val intentSenderRequest =
                     IntentSenderRequest.Builder(pendingIntent.intentSender).build()
-                activity.notificationPermissionLauncher.launch(intentSenderRequest)
+                activity.locationPermissionLauncher.launch(intentSenderRequest)
             } catch (sendEx: IntentSender.SendIntentException) {
                 // the resolution could not be started; nothing else to do
             }

@@ -8,7 +8,7 @@ import com.bravitor.app.AttendanceActivity;
 import java.util.concurrent.Executor;
 
 import camera.ImageCapturer;
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Action 0 closes the activity. Any other value takes a photo.
@@ -27,11 +27,11 @@ public final class AttendanceClickListener implements View.OnClickListener {
         AttendanceActivity attendanceActivity = this.activity;
         switch (action) {
             case 0:
-                int closeCode = AttendanceActivity.defaultCode;
+                int closeCode = AttendanceActivity.DEFAULT_TEACHER_ID;
                 attendanceActivity.finish();
                 return;
             default:
-                int captureCode = AttendanceActivity.defaultCode;
+                int captureCode = AttendanceActivity.DEFAULT_TEACHER_ID;
                 attendanceActivity.getClass();
                 Log.d("Attendance", "takePhoto() called");
 
@@ -42,8 +42,8 @@ public final class AttendanceClickListener implements View.OnClickListener {
                     return;
                 }
                 // The capture result callback is delivered on the main thread.
-                Executor executor = ContextHelper.getMainExecutor(attendanceActivity);
-                imageCapture.takePicture(executor, new PhotoCaptureCallback(attendanceActivity, 1));
+                Executor executor = ContextCompat.getMainExecutor(attendanceActivity);
+                imageCapture.takePicture(executor, new ResponseCallback(attendanceActivity, 1));
                 return;
         }
     }

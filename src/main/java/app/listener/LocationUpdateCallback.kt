@@ -6,10 +6,10 @@ import com.bravitor.app.MainActivity
 import com.bravitor.app.R
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
-import f.j_2
+import android.app.Activity
 import org.json.JSONObject
 
-internal class LocationUpdateCallback(private val target: j_2, private val mode: Int) : LocationCallback() {
+internal class LocationUpdateCallback(private val target: Activity, private val mode: Int) : LocationCallback() {
     override fun onLocationResult(locationResult: LocationResult) {
         val t = target
 

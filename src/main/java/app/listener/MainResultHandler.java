@@ -6,13 +6,13 @@ import android.util.Log;
 import com.bravitor.app.MainActivity;
 
 import app.network.ErrorResult;
-import app.network.LoadingResult;
+import app.network.Loading;
 import app.network.SuccessResult;
-import app.network.UpdateResult;
+import app.network.ApiState;
 
-import core.UnitValue;
-import errors.NoMatchingBranchException;
-import functions.UnaryFunction;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Action 0 handles update-check results. Any other action handles a location, sending its
  * coordinates to the web view.
  */
-public final class MainResultHandler implements UnaryFunction {
+public final class MainResultHandler implements Function1 {
     public final int action;
     public final MainActivity activity;
 
@@ -35,24 +35,23 @@ public final class MainResultHandler implements UnaryFunction {
             MainActivity mainActivity = this.activity;
             switch (action) {
                 case 0:
-                    UpdateResult result = (UpdateResult) obj;
+                    ApiState result = (ApiState) obj;
                     int updateFlags = MainActivity.NO_FLAGS;
                     // A successful check needs no further action.
                     if (result instanceof SuccessResult) {
                         // nothing to do
-                    } else if (result instanceof LoadingResult) {
-                        ((LoadingResult) result).getClass();
-                        throw null;
+                    } else if (result instanceof Loading) {
+                        ((Loading) result).getClass();
                     } else {
                         if (!(result instanceof ErrorResult)) {
                             // A result of any other type is treated as an unmatched branch.
-                            throw new NoMatchingBranchException();
+                            throw new NoWhenBranchMatchedException();
                         }
                         Log.e("Update", "Update check failed: " + ((ErrorResult) result).message);
                         // The follow-up runs on the UI thread.
                         mainActivity.runOnUiThread(new MainRunnable(0));
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     Location location = (Location) obj;
 
@@ -72,7 +71,7 @@ public final class MainResultHandler implements UnaryFunction {
                         int waitingFlags = MainActivity.NO_FLAGS;
                         mainActivity.showToast("Fetching fresh location...");
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // rethrow never returns normally; the throw only ends the method for the type checker.

@@ -8,13 +8,13 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
 import runnables.ErrorPostRunnable
-import app.attendance.K_2
+import app.attendance.CaptureException
 import java.io.IOException
 
 /**
  * Mode 0 loads the location settings. Any other mode hands the raw server reply to the UI.
  */
-internal class ResponseCallback(private val activity: AttendanceActivity, private val mode: Int) : Callback {
+class ResponseCallback(val activity: AttendanceActivity, private val mode: Int) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         when (mode) {
             0 -> {
@@ -29,7 +29,7 @@ internal class ResponseCallback(private val activity: AttendanceActivity, privat
             }
 
             else -> {
-                activity.runOnUiThread(ActivityPostRunnable(activity, 2))
+                activity.runOnUiThread(SchoolZoneTask(activity, 2))
             }
         }
     }
@@ -58,7 +58,7 @@ internal class ResponseCallback(private val activity: AttendanceActivity, privat
                             )
                             // OkHttp runs enqueued callbacks off the main thread, so the UI
                             // follow-up is posted with runOnUiThread.
-                            activity.runOnUiThread(ActivityPostRunnable(activity, 1))
+                            activity.runOnUiThread(SchoolZoneTask(activity, 1))
                         } else {
                             Log.e(
                                 "Attendance",
@@ -81,7 +81,7 @@ internal class ResponseCallback(private val activity: AttendanceActivity, privat
         }
     }
 
-    fun onCaptureFailed(exc: K_2) {
+    fun onError(exc: CaptureException) {
         Log.e("Attendance", "Capture failed: " + exc.message, exc)
         Toast.makeText(activity.baseContext, "Capture failed", Toast.LENGTH_SHORT).show()
     }

@@ -7,7 +7,7 @@ import android.content.Intent
 import com.bravitor.app.AttendanceActivity
 import com.bravitor.app.ChairmanActivity
 import com.bravitor.app.SplashActivity
-import f.j_2
+import android.app.Activity
 
 /**
  * Shared by two callers: kind, fixed by the constructor, picks the branch and the cast applied to
@@ -16,7 +16,7 @@ import f.j_2
 internal class ResultHandler : (Any?) -> Unit {
 
     private val kind: Int
-    private val target: j_2
+    private val target: Activity
 
     constructor(activity: AttendanceActivity) : super() {
         this.kind = 0
@@ -35,7 +35,7 @@ internal class ResultHandler : (Any?) -> Unit {
                 val list = result as List<*>
                 val activity = (t) as AttendanceActivity
                 activity.hasDetections = !list.isEmpty()
-                activity.runOnUiThread(ActivityPostRunnable(activity, 0))
+                activity.runOnUiThread(SchoolZoneTask(activity, 0))
             }
             else -> {
                 val result = result as a_2

@@ -48,7 +48,7 @@ public final class SchoolZoneTask implements Runnable {
             case 1:
                 Toast.makeText(attendanceActivity, "School Zone Updated", Toast.LENGTH_SHORT).show();
 
-                int code = AttendanceActivity.defaultCode;
+                int code = AttendanceActivity.DEFAULT_TEACHER_ID;
                 attendanceActivity.startLocationUpdates();
                 return;
             default:

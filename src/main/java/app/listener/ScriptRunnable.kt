@@ -1,6 +1,11 @@
 package app.listener
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.util.Base64
+import androidx.core.content.FileProvider
 import com.bravitor.app.MainActivity
+import java.io.File
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -24,6 +29,16 @@ internal class ScriptRunnable : Runnable {
         this.activity = activity
         this.payload = payload
         this.mode = mode
+    }
+
+    private var base64Data: String? = null
+
+    /** Mode 8 calls the page function [func] with [json]. */
+    constructor(json: JSONObject, func: String, activity: MainActivity, mode: Int) : this(activity, "$func($json)", mode)
+
+    /** Mode 9 shares [text], with the image in [base64Data] when there is one, to WhatsApp. */
+    constructor(activity: MainActivity, text: String, base64Data: String?, mode: Int) : this(activity, text, mode) {
+        this.base64Data = base64Data
     }
 
     override fun run() {
@@ -55,6 +70,28 @@ internal class ScriptRunnable : Runnable {
                 MainActivity.shareContent(activity, text, imagePath)
             } catch (e: Exception) {
                 activity.showToast("Invalid share data")
+            }
+
+            8 -> activity.webView.evaluateJavascript(payload, null)
+
+            9 -> {
+                val intent = Intent(Intent.ACTION_SEND).setPackage("com.whatsapp").setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, payload)
+                val data = base64Data
+                if (!data.isNullOrEmpty()) {
+                    // A data URI ("data:image/png;base64,...") is decoded from after its comma.
+                    val file = File(activity.cacheDir, "whatsapp_share.png")
+                    file.writeBytes(Base64.decode(data.substringAfter(','), Base64.DEFAULT))
+                    intent.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(
+                        Intent.EXTRA_STREAM,
+                        FileProvider.getUriForFile(activity, "com.bravitor.app.fileprovider", file)
+                    )
+                }
+                try {
+                    activity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    activity.showToast("WhatsApp is not installed")
+                }
             }
 
             else -> activity.webView.evaluateJavascript(

@@ -1,23 +1,22 @@
 package app.network
 
-import app.emitter.StateEmitter
+import kotlinx.coroutines.flow.FlowCollector
 import app.repository.ApiRepository
 
 import java.io.IOException
 
 /** Emits the loading state, then the outcome of the API call. */
-fun ApiRepository.apiCall(): suspend StateEmitter.() -> Unit = {
+fun ApiRepository.apiCall(): suspend FlowCollector<ApiState>.() -> Unit = {
     emit(Loading)
 
     try {
         val response = (this@apiCall.service as ApiService).fetch()
 
-        // A successful response with a body is not handled and ends in the generic error branch.
-        if (response.rawResponse.isSuccessful && response.body != null) {
-            // Its message is null, so this emits "Unknown error: An unexpected error occurred".
-            throw ClassCastException()
+        // A successful response with a body emits the success state.
+        if (response.raw().isSuccessful && response.body() != null) {
+            emit(SuccessResult(response.body()!!))
         }
-        emit(ErrorResult("API call failed: ${response.rawResponse.message}"))
+        else emit(ErrorResult("API call failed: ${response.raw().message}"))
     } catch (e: IOException) {
         // IOException must be caught before Exception, and a null message falls back to "Unknown
         // error".

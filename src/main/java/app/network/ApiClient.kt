@@ -9,7 +9,7 @@ import app.http.OptionalConverterFactory
 import app.http.RestClient
 import app.http.RuntimePlatform
 import app.http.ServiceInvocationHandler
-import app.json.JsonSerializer
+import com.google.gson.Gson
 
 import java.lang.reflect.Proxy
 import java.util.ArrayDeque
@@ -46,7 +46,7 @@ object ApiClient {
             throw IllegalArgumentException("baseUrl must end in /: $baseUrl")
         }
         Objects.requireNonNull(client, "client == null")
-        val serializer = JsonSerializer()
+        val serializer = Gson()
         converterFactories.add(JsonConverterFactory(serializer))
         val executor = platform.callbackExecutor()
         val adapterFactories = ArrayList<CallAdapterFactory>(callAdapterFactories)

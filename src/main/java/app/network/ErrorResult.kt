@@ -1,6 +1,6 @@
 package app.network
 
-class ErrorResult(val message: String) : ApiState() {
+class ErrorResult(@JvmField val message: String) : ApiState() {
 
     /**
      * Equality and hash depend only on message, so equal messages compare equal.

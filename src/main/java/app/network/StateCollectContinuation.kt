@@ -1,10 +1,10 @@
 package app.network
 
-import app.scope.TaskScope
-import app.stream.LambdaStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.flow
 
 /** Coroutine body that runs the API call and hands its states to this holder's collector. */
-fun ApiStateHolder.collectState(): suspend TaskScope.() -> Unit = {
-    LambdaStream(14, this@collectState.repository.apiCall()).collect(
+fun UpdateViewModel.collectState(): suspend CoroutineScope.() -> Unit = {
+    flow(this@collectState.repository.apiCall()).collect(
         StateCollector(this@collectState))
 }

@@ -6,15 +6,16 @@ import android.view.KeyEvent
 
 import androidx.lifecycle.G_2
 import androidx.lifecycle.I_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.t_2
 
 import app.keyevent.KeyEventComponent
 import app.support.KeyEventDispatcher
 
-abstract class BaseActivity : Activity(), r_2, KeyEventComponent {
+abstract class BaseActivity : Activity(), LifecycleOwner, KeyEventComponent {
 
     val lifecycleRegistry = t_2(this)
+    override val lifecycle: androidx.lifecycle.Lifecycle get() = lifecycleRegistry
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

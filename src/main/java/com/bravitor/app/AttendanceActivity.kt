@@ -12,25 +12,25 @@ import android.webkit.CookieManager
 import async.FutureTransforms
 import async.HandlerTask
 import cameracore.CameraInitializer
-import cameracore.CameraProviderHolder
+import camera.ImageCapturer
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import concurrent.ExecutorProvider
 import concurrent.FutureAdapter
-import context.MainThreadExecutors
+import androidx.core.content.ContextCompat
 import databinding.AttendanceBinding
 import app.listener.AttendanceClickListener
-import listener.LocationUpdateCallback
-import listener.SettingsCallback
+import app.listener.LocationUpdateCallback
+import app.listener.ResponseCallback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import provider.CameraProviderStore
 import provider.ProviderTransform
 import setup.CameraSetupResolver
 import startup.CameraBindTask
-import ui.BaseActivity
+import app.ui.BaseActivity
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -44,7 +44,7 @@ class AttendanceActivity : BaseActivity() {
     lateinit var cameraExecutor: ExecutorService
     lateinit var fusedLocationClient: FusedLocationProviderClient
     @JvmField
-    var cameraProvider: CameraProviderHolder? = null
+    var cameraProvider: ImageCapturer? = null
 
     @JvmField
     var inBounds = false
@@ -62,6 +62,8 @@ class AttendanceActivity : BaseActivity() {
     var schoolLongitude: Double = 76.9066696
     @JvmField
     var allowedRadius: Double = 200.0
+    @JvmField
+    var hasDetections = false
 
     companion object {
         const val DEFAULT_TEACHER_ID = 0
@@ -133,7 +135,7 @@ class AttendanceActivity : BaseActivity() {
         val providerFuture = FutureTransforms.transform(future, TransformAdapter(7, transform), directExecutor)
         // The bind task runs on this activity's main-thread executor, because view binding must
         // happen on the UI thread.
-        providerFuture.addListener(CameraBindTask(providerFuture, 12, this), MainThreadExecutors.from(this))
+        providerFuture.addListener(CameraBindTask(providerFuture, 12, this), ContextCompat.getMainExecutor(this))
 
         binding.btnBack.setOnClickListener(AttendanceClickListener(this, 0))
         binding.attendanceCard.setOnClickListener(AttendanceClickListener(this, 1))
@@ -163,7 +165,7 @@ class AttendanceActivity : BaseActivity() {
             .build()
         // The request is asynchronous, so the callback runs off the main thread after onCreate
         // returns.
-        client.newCall(request).enqueue(SettingsCallback(this, 0))
+        client.newCall(request).enqueue(ResponseCallback(this, 0))
     }
 
     fun startLocationUpdates() {

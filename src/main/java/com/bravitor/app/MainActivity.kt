@@ -26,23 +26,21 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.lifecycle.viewModelScope
-import app.base.ActivityRef
+import androidx.activity.ComponentActivity
 import app.compat.ReceiverCompat
 import app.contract.ResultContract
 import app.dispatch.MultiDispatch
 import app.listener.ActivityCallback
-import app.listener.ActivityRunnable
-import app.listener.IndexedRunnable
 import app.listener.LocationUpdateCallback
 import app.listener.MainChromeClient
 import app.listener.MainResultHandler
-import app.listener.MainRunnable
+import app.listener.MainClickListener
 import app.listener.MainWebViewClient
 import app.listener.ObserverDelegate
 import app.network.ApiClient
-import app.network.StateCollectContinuation
+import app.network.collectState
 import app.network.UpdateViewModel
-import app.permission.PermissionHelper
+import androidx.core.content.ContextCompat
 import app.receiver.MessageReceiver
 import app.listener.ActionRunnable
 import app.support.BridgeRunnable
@@ -67,7 +65,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
-class MainActivity : ActivityRef() {
+class MainActivity : ComponentActivity() {
         /**
          * These lateinit views are assigned only after the connectivity check in onCreate passes;
          * reading them on the offline path throws UninitializedPropertyAccessException.
@@ -127,7 +125,13 @@ class MainActivity : ActivityRef() {
 
                 context.startActivity(Intent.createChooser(intent, "Share via"))
             }
+
+            /** The exit dialog's "Yes": the default back handling, which closes the screen. */
+            @JvmStatic
+            fun callSuperOnBackPressed(activity: MainActivity) = activity.superOnBackPressed()
         }
+
+        private fun superOnBackPressed() = super.onBackPressed()
 
         override fun onBackPressed() {
                 if (webView.canGoBack()) {
@@ -142,7 +146,7 @@ class MainActivity : ActivityRef() {
                                 AlertDialog.Builder(this)
                                         .setTitle("Exit App")
                                         .setMessage("Are you sure you want to exit?")
-                                        .setPositiveButton("Yes") { _, _ -> super.onBackPressed() }
+                                        .setPositiveButton("Yes", MainClickListener(this))
                                         .setNegativeButton("No", null)
                                         .show()
                         } else {
@@ -199,7 +203,7 @@ class MainActivity : ActivityRef() {
                         val context = this
                         val reviewManager: ReviewManager = ReviewManagerFactory.create(applicationContext ?: context)
 
-                        reviewManager.requestReviewFlow().a(CompletionHandler(reviewManager, context, preferences, 4))
+                        reviewManager.requestReviewFlow().addOnCompleteListener(CompletionHandler(reviewManager, context, preferences, 4))
 
                     }
                 }
@@ -256,7 +260,7 @@ class MainActivity : ActivityRef() {
                 // periodic sync, so it survives the process being killed soon after.
                 cookieManager.flush()
                 Log.d("DeviceID", "Set cookie: $deviceCookie")
-                FirebaseMessaging.getInstance().token.a(ActivityCallback(this, 5))
+                FirebaseMessaging.getInstance().token.addOnCompleteListener(ActivityCallback(this, 5))
 
                 // Permission requests are asynchronous, so on a first launch fine location is
                 // usually not yet granted and startLocationUpdates returns without requesting
@@ -334,6 +338,9 @@ class MainActivity : ActivityRef() {
                 ActivityCallback(this, 3)
         )
 
+        // Kept so that stopLocation can remove the updates startLocationUpdates began.
+        internal val locationCallback = LocationUpdateCallback(this, 1)
+
         // --- Functions ---
         //--------------------------checking and opening default gps
         internal fun checkLocationSettings2() {
@@ -348,7 +355,7 @@ class MainActivity : ActivityRef() {
                         .setAlwaysShow(true)
                 val settingsClient = LocationServices.getSettingsClient(this)
                 val task = settingsClient.checkLocationSettings(builder.build())
-                task.c(ActivityCallback(this, 4))
+                task.addOnFailureListener(ActivityCallback(this, 4))
         }
 
         fun requestAppPermissions() {
@@ -371,7 +378,7 @@ class MainActivity : ActivityRef() {
                 // Only permissions not yet granted are requested, and nothing is launched when all
                 // are granted, so returning users see no prompt.
                 val finalPermissions = listPermissionsNeeded.filter {
-                        PermissionHelper.checkPermission(
+                        ContextCompat.checkSelfPermission(
                                 this,
                                 it
                         ) != PackageManager.PERMISSION_GRANTED
@@ -409,7 +416,7 @@ class MainActivity : ActivityRef() {
                                 val text = intent.getStringExtra(Intent.EXTRA_TEXT)
                                 // Posting delays the work until the WebView's queued UI work has
                                 // run, which comes after the loadUrl call in onCreate.
-                                webView.post(MainRunnable(this, text, 1))
+                                webView.post(ScriptRunnable(this, text, 1))
                         }
                         // CASE 2: Sharing an Image
                         else if (intent.type?.startsWith("image/") == true) {
@@ -441,12 +448,12 @@ class MainActivity : ActivityRef() {
                  */
                 @JavascriptInterface
                 fun startLocation() {
-                        runOnUiThread(BridgeRunnable(18, this))
+                        runOnUiThread(BridgeRunnable(18, this@MainActivity))
                 }
 
                 @JavascriptInterface
                 fun shareData(jsonString: String) {
-                        runOnUiThread(MainRunnable(jsonString, this@MainActivity))
+                        runOnUiThread(ScriptRunnable(jsonString, this@MainActivity))
                 }
 
                 @JavascriptInterface
@@ -456,28 +463,28 @@ class MainActivity : ActivityRef() {
 
                 @JavascriptInterface
                 fun stopLocation() {
-                        runOnUiThread(IndexedRunnable(2))
+                        runOnUiThread(BridgeRunnable(2, this@MainActivity))
                 }
 
                 @JavascriptInterface
                 fun openCamera() {
-                        runOnUiThread(ActivityRunnable(this@MainActivity, 3))
+                        runOnUiThread(ActionRunnable(this@MainActivity, 3))
                 }
 
                 @JavascriptInterface
                 @SuppressLint("MissingPermission")
                 fun getLocation() {
-                        runOnUiThread(ActivityRunnable(this@MainActivity, 1))
+                        runOnUiThread(ActionRunnable(this@MainActivity, 1))
                 }
 
                 @JavascriptInterface
                 fun pickFromGallery() {
-                        runOnUiThread(ActivityRunnable(this@MainActivity, 4))
+                        runOnUiThread(ActionRunnable(this@MainActivity, 4))
                 }
 
                 @JavascriptInterface
                 fun getFcmToken() {
-                        runOnUiThread(ActivityRunnable(this@MainActivity, 2))
+                        runOnUiThread(ActionRunnable(this@MainActivity, 2))
                 }
         }
 
@@ -495,7 +502,7 @@ class MainActivity : ActivityRef() {
         fun startLocationUpdates() {
                 // Location updates are skipped unless fine location is granted, which is why the
                 // MissingPermission lint check is suppressed.
-                if (PermissionHelper.checkPermission(
+                if (ContextCompat.checkSelfPermission(
                                 this,
                                 Manifest.permission.ACCESS_FINE_LOCATION
                         ) !=
@@ -512,7 +519,7 @@ class MainActivity : ActivityRef() {
                 // directly.
                 fusedLocationClient.requestLocationUpdates(
                         locationRequest,
-                        LocationUpdateCallback(this, 1),
+                        locationCallback,
                         Looper.getMainLooper()
                 )
         }
@@ -528,6 +535,6 @@ class MainActivity : ActivityRef() {
         resultProvider.updateResult.observe(this, ObserverDelegate(observer))
 
         // Run the update work in the view model's scope
-        updateViewModel.viewModelScope.launch(block = StateCollectContinuation(updateViewModel, null))
+        updateViewModel.viewModelScope.launch(block = updateViewModel.collectState())
     }
 }
