@@ -1,6 +1,6 @@
 // Stand-in for the school portal's servers (portal.example, api.example, attendance.example), which are not
-// reachable here: a small HTTPS server on 127.0.0.1:443 answering the app's calls from its own data. The JVM
-// resolves the three names through -Djdk.net.hosts.file=stubs/server/hosts and trusts this server's key, which
+// reachable here: a small HTTPS server on port 443 of the address portal.example resolves to (127.0.0.1),
+// answering the app's calls from its own data. The JVM resolves the three names through -Djdk.net.hosts.file=stubs/server/hosts and trusts this server's key, which
 // it loads from the keystore named by javax.net.ssl.trustStore (password javax.net.ssl.trustStorePassword).
 package portal
 
@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
@@ -37,6 +38,10 @@ class PortalServer {
     @Volatile var updateUrl = "https://portal.example/download/app.apk"
     @Volatile var forceUpdate = false
 
+    /** When set, the version check answers this raw body (e.g. malformed JSON) with [versionStatus] instead. */
+    @Volatile var versionBody: String? = null
+    @Volatile var versionStatus = 200
+
     /** Schools by admin id. */
     val schools = ConcurrentHashMap(mapOf("1" to School(28.6139, 77.2090, 200.0), "2" to School(19.0760, 72.8777, 500.0)))
 
@@ -52,7 +57,7 @@ class PortalServer {
         File(System.getProperty("javax.net.ssl.trustStore")).inputStream().use { keyStore.load(it, password) }
         val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, password) }
         val ssl = SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
-        server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0).apply {
+        server = HttpsServer.create(InetSocketAddress(InetAddress.getByName("portal.example"), 443), 0).apply {
             httpsConfigurator = HttpsConfigurator(ssl)
             createContext("/") { exchange -> exchange.use { handle(it) } }
             start()
@@ -70,7 +75,7 @@ class PortalServer {
         val query = params(exchange.requestURI.rawQuery)
         val reply: Any? = when ("$host${exchange.requestURI.path}") {
             "portal.example/api/version_check.php", "api.example/api/version_check.php" ->
-                mapOf("version_code" to latestVersion, "update_url" to updateUrl, "force_update" to forceUpdate)
+                versionBody ?: mapOf("version_code" to latestVersion, "update_url" to updateUrl, "force_update" to forceUpdate)
             "portal.example/api/attendance/get_school_settings.php" -> settings(query["admin_id"])
             "attendance.example/api/attendance/teacher_upload.php" ->
                 if (post) upload(params(exchange.requestBody.readBytes().decodeToString())) else null
@@ -84,7 +89,7 @@ class PortalServer {
         }
         val bytes = body.toByteArray()
         exchange.responseHeaders.set("Content-Type", type)
-        exchange.sendResponseHeaders(if (reply == null) 404 else 200, bytes.size.toLong())
+        exchange.sendResponseHeaders(if (reply == null) 404 else if (reply === versionBody) versionStatus else 200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 
