@@ -30,8 +30,8 @@ class PortalServer {
     /** A school's position and the radius (metres) within which its teachers may mark attendance. */
     data class School(val lat: Double, val lng: Double, val radius: Double)
 
-    /** One teacher upload as received (the image left out) and the server's verdict on it. */
-    data class Upload(val fields: Map<String, String>, val success: Boolean, val message: String)
+    /** One teacher upload as received (the image apart) and the server's verdict on it. */
+    data class Upload(val fields: Map<String, String>, val success: Boolean, val message: String, val image: String?)
 
     /** What the version check offers: latest version code, where to get it, whether it is forced. */
     @Volatile var latestVersion = 1
@@ -44,6 +44,10 @@ class PortalServer {
 
     /** Schools by admin id. */
     val schools = ConcurrentHashMap(mapOf("1" to School(28.6139, 77.2090, 200.0), "2" to School(19.0760, 72.8777, 500.0)))
+
+    /** Admin ids whose school settings were asked for, oldest first; while [settingsBroken], the answer is a PHP error page. */
+    val settingsAsked = CopyOnWriteArrayList<String>()
+    @Volatile var settingsBroken = false
 
     /** Uploads received, oldest first. */
     val uploads = CopyOnWriteArrayList<Upload>()
@@ -76,7 +80,8 @@ class PortalServer {
         val reply: Any? = when ("$host${exchange.requestURI.path}") {
             "portal.example/api/version_check.php", "api.example/api/version_check.php" ->
                 versionBody ?: mapOf("version_code" to latestVersion, "update_url" to updateUrl, "force_update" to forceUpdate)
-            "portal.example/api/attendance/get_school_settings.php" -> settings(query["admin_id"])
+            "portal.example/api/attendance/get_school_settings.php" ->
+                if (settingsAsked.add(query["admin_id"].orEmpty()) && settingsBroken) "<b>Fatal error</b>" else settings(query["admin_id"])
             "attendance.example/api/attendance/teacher_upload.php" ->
                 if (post) upload(params(exchange.requestBody.readBytes().decodeToString())) else null
             "portal.example/login.php" -> LOGIN_PAGE
@@ -112,7 +117,7 @@ class PortalServer {
             distance > school.radius -> "Outside school radius: %.0f m away, %.0f m allowed".format(distance, school.radius)
             else -> null
         }
-        val reply = Upload(form - "image", message == null, message ?: "Attendance marked for teacher ${form["teacher_id"]}")
+        val reply = Upload(form - "image", message == null, message ?: "Attendance marked for teacher ${form["teacher_id"]}", form["image"])
         uploads.add(reply)
         return mapOf("success" to reply.success, "message" to reply.message)
     }

@@ -211,7 +211,7 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
     }
 
     override fun g(modelClass: kotlin.jvm.internal.d, extras: androidx.lifecycle.viewmodel.CreationExtras): androidx.lifecycle.ViewModel {
-        return A.e_2.b(this, modelClass, extras)
+        return factories.FactoryDefaults.create(this, modelClass, extras)
     }
 
     operator fun <T : androidx.lifecycle.ViewModel> get(c: Class<T>): T {

@@ -66,10 +66,10 @@ internal class ActivityCallback : ActivityResultCallback<Any?>, OnFailureListene
 
             2 -> {
                 result as Map<String, Any?>
-                // A missing key counts as denied. Both camera and fine location must be granted to
-                // continue.
-                val cameraGranted = result["android.permission.CAMERA"] == true
-                val locationGranted = result["android.permission.ACCESS_FINE_LOCATION"] == true
+                // Only missing permissions are requested, so a missing key was granted before. Both
+                // camera and fine location must be granted to continue.
+                val cameraGranted = result["android.permission.CAMERA"] != false
+                val locationGranted = result["android.permission.ACCESS_FINE_LOCATION"] != false
                 if (cameraGranted && locationGranted) {
                     activity.checkLocationSettings2()
                     activity.startLocationUpdates()

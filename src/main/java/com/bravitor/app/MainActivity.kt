@@ -416,7 +416,7 @@ class MainActivity : ComponentActivity() {
                                 val text = intent.getStringExtra(Intent.EXTRA_TEXT)
                                 // Posting delays the work until the WebView's queued UI work has
                                 // run, which comes after the loadUrl call in onCreate.
-                                webView.post(ScriptRunnable(this, text, 1))
+                                webView.post(ScriptRunnable(this, text ?: "", 1))
                         }
                         // CASE 2: Sharing an Image
                         else if (intent.type?.startsWith("image/") == true) {
