@@ -1,7 +1,8 @@
 // Stand-in for the school portal's servers (portal.example, api.example, attendance.example), which are not
 // reachable here: a small HTTPS server on port 443 of the address portal.example resolves to (127.0.0.1),
-// answering the app's calls from its own data. The JVM resolves the three names through -Djdk.net.hosts.file=stubs/server/hosts and trusts this server's key, which
-// it loads from the keystore named by javax.net.ssl.trustStore (password javax.net.ssl.trustStorePassword).
+// answering the app's calls from its own data. The JVM resolves the three names through
+// -Djdk.net.hosts.file=stubs/server/hosts and trusts this server's key, which it loads from the keystore named
+// by javax.net.ssl.trustStore (password javax.net.ssl.trustStorePassword).
 package portal
 
 import com.google.gson.Gson
