@@ -78,19 +78,22 @@ internal class ScriptRunnable : Runnable {
                 val intent = Intent(Intent.ACTION_SEND).setPackage("com.whatsapp").setType("text/plain")
                     .putExtra(Intent.EXTRA_TEXT, payload)
                 val data = base64Data
-                if (!data.isNullOrEmpty()) {
-                    // A data URI ("data:image/png;base64,...") is decoded from after its comma.
-                    val file = File(activity.cacheDir, "whatsapp_share.png")
-                    file.writeBytes(Base64.decode(data.substringAfter(','), Base64.DEFAULT))
-                    intent.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(
-                        Intent.EXTRA_STREAM,
-                        FileProvider.getUriForFile(activity, "com.bravitor.app.fileprovider", file)
-                    )
-                }
                 try {
+                    if (!data.isNullOrEmpty()) {
+                        // A data URI ("data:image/png;base64,...") is decoded from after its comma.
+                        val file = File(activity.cacheDir, "whatsapp_share.png")
+                        file.writeBytes(Base64.decode(data.substringAfter(','), Base64.DEFAULT))
+                        intent.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(
+                            Intent.EXTRA_STREAM,
+                            FileProvider.getUriForFile(activity, "com.bravitor.app.fileprovider", file)
+                        )
+                    }
                     activity.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     activity.showToast("WhatsApp is not installed")
+                } catch (e: IllegalArgumentException) {
+                    // Data that is not base64 is sent nowhere.
+                    activity.showToast("Invalid share data")
                 }
             }
 

@@ -3,6 +3,7 @@ package com.bravitor.app
 import D2.a_2
 import D2.e_2
 import android.Manifest.permission.*
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -85,6 +86,8 @@ class AroundPortalTest {
         assertEquals(999, shadowOf(s).lastIntentSenderRequest.requestCode)
         assertNull(shadowOf(splash()).lastIntentSenderRequest)
         assertEquals(listOf("update", null), listOf(started?.action, started))
+        shadowOf(s).callOnActivityResult(999, Activity.RESULT_CANCELED, null) // the update flow comes back
+        assertEquals(ChairmanActivity::class.java.name to true, started!!.component!!.className to s.isFinishing)
     }
 
     @Test
@@ -99,6 +102,9 @@ class AroundPortalTest {
         stopped.findViewById<View>(R.id.btnStop).performClick()
         assertEquals(MainActivity::class.java.name, started!!.component!!.className)
         assertTrue(stopped.isFinishing)
+        ShadowLooper.idleMainLooper(ChairmanActivity.DELAY_MS, MILLISECONDS)
+        assertNull(started)
+        Robolectric.buildActivity(ChairmanActivity::class.java).setup().apply { get().onBackPressed() }.pause().stop().destroy()
         ShadowLooper.idleMainLooper(ChairmanActivity.DELAY_MS, MILLISECONDS)
         assertNull(started)
     }
@@ -151,8 +157,9 @@ class AroundPortalTest {
     fun updateCheckStatesReachMainActivitysObserver() {
         val states = mutableListOf<ApiState>()
         main(states)
-        assertEquals(Loading, states[0])
-        assertEquals(1, (states[1] as SuccessResult).data["version_code"].asInt)
+        // An answer that comes while MainActivity is still being created leaves only itself to see.
+        assertTrue(states.dropLast(1).all { it == Loading })
+        assertEquals(1, (states.last() as SuccessResult).data["version_code"].asInt)
         for ((body, status, message) in listOf(
             Triple("down", 503, "API call failed: Service Unavailable"),
             Triple("[1]", 200, "Unknown error: "),

@@ -12,6 +12,7 @@ import android.location.LocationManager.GPS_PROVIDER
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.*
 import androidx.core.content.FileProvider
@@ -275,6 +276,8 @@ class PortalScreenTest {
         shadowOf(app).checkActivities(true)
         bridge.shareWhatsApp("Hi", null)
         assertEquals("WhatsApp is not installed", toast)
+        bridge.shareWhatsApp("Notice", "data:image/png;base64,@@not*base64@@")
+        assertEquals("Invalid share data" to null, toast to started)
     }
 
     @Test
@@ -292,18 +295,20 @@ class PortalScreenTest {
     }
 
     @Test
-    fun backGoesBackThenAsksToExit() {
+    fun backKeyGoesBackThenAsksToExit() {
         start()
+        /** The system's Back key: down, then up, through the window's dispatch. */
+        fun back() = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { main.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
         page.setCanGoBack(true)
-        main.onBackPressed()
+        back()
         assertEquals(1, page.goBackInvocations)
         page.setCanGoBack(false)
-        main.onBackPressed()
+        back()
         assertEquals("Press back again to exit", toast)
         Thread.sleep(2100) // the app reads the wall clock
-        main.onBackPressed()
+        back()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
-        main.onBackPressed()
+        back()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("Exit App", shadowOf(dialog).title)
         dialog.getButton(BUTTON_POSITIVE).performClick()
