@@ -42,16 +42,19 @@ class ResponseCallback(val activity: AttendanceActivity, private val mode: Int) 
                 // both logging and parsing.
                 data = response.body?.string()
                 Log.d("Attendance", "Settings Response: $data")
-                // A null body, success=false or a parse error posts nothing, and the screen is not
-                // told the settings loaded. getDouble throws on a missing or non-numeric field.
-                // Fields assigned before that throw keep their new values.
+                // A null body or success=false posts nothing, and the screen is not told the
+                // settings loaded. getDouble throws on a missing or non-numeric field, so all three
+                // are read before any is assigned, and a parse error is told as a failed load.
                 if (data != null) {
                     try {
                         val obj = JSONObject(data)
                         if (obj.getBoolean("success")) {
-                            activity.schoolLatitude = obj.getDouble("lat")
-                            activity.schoolLongitude = obj.getDouble("lng")
-                            activity.allowedRadius = obj.getDouble("radius")
+                            val lat = obj.getDouble("lat")
+                            val lng = obj.getDouble("lng")
+                            val radius = obj.getDouble("radius")
+                            activity.schoolLatitude = lat
+                            activity.schoolLongitude = lng
+                            activity.allowedRadius = radius
                             Log.d(
                                 "Attendance",
                                 "Settings parsed: Lat=" + activity.schoolLatitude + ", Lng=" + activity.schoolLongitude + ", Rad=" + activity.allowedRadius
@@ -67,6 +70,7 @@ class ResponseCallback(val activity: AttendanceActivity, private val mode: Int) 
                         }
                     } catch (e: Exception) {
                         Log.e("Attendance", "Error parsing settings: " + e.message + "\nData: " + data)
+                        activity.runOnUiThread(ErrorPostRunnable(activity, 13, e))
                     }
                 }
             }

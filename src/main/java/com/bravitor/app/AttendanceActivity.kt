@@ -65,6 +65,9 @@ class AttendanceActivity : BaseActivity() {
     @JvmField
     var hasDetections = false
 
+    // One callback for every request, so that a new request replaces the last and onDestroy can remove it.
+    private val locationCallback = LocationUpdateCallback(this, 0)
+
     companion object {
         const val DEFAULT_TEACHER_ID = 0
     }
@@ -143,6 +146,7 @@ class AttendanceActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        fusedLocationClient.removeLocationUpdates(locationCallback)
         // Stops new camera tasks; tasks already queued still run.
         cameraExecutor.shutdown()
     }
@@ -169,13 +173,15 @@ class AttendanceActivity : BaseActivity() {
     }
 
     fun startLocationUpdates() {
+        // A settings reply can arrive after the screen is gone.
+        if (isDestroyed) return
         // Asks for a high-accuracy fix every 5 s, accepting updates as often as every 2 s.
         val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 5000)
             .setMinUpdateIntervalMillis(2000)
             .build()
         fusedLocationClient.requestLocationUpdates(
             locationRequest,
-            LocationUpdateCallback(this, 0),
+            locationCallback,
             Looper.getMainLooper()
         )
     }

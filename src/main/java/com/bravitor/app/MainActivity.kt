@@ -291,6 +291,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Not set when onCreate returned early while offline.
+        if (::fusedLocationClient.isInitialized) fusedLocationClient.removeLocationUpdates(locationCallback)
         try {
             this.unregisterReceiver(connectivityReceiver)
         } catch (e: IllegalArgumentException) {
@@ -338,7 +340,7 @@ class MainActivity : ComponentActivity() {
                 ActivityCallback(this, 3)
         )
 
-        // Kept so that stopLocation can remove the updates startLocationUpdates began.
+        // Kept so that stopLocation and onDestroy can remove the updates startLocationUpdates began.
         internal val locationCallback = LocationUpdateCallback(this, 1)
 
         // --- Functions ---

@@ -121,11 +121,12 @@ class AttendanceTest {
         await("School Zone Updated")
         assertEquals(listOf(19.0760, 72.8777, 500.0), school(a))
         val unknown = open("teacher_id=7&admin_id=9")
-        portal.settingsBroken = true
-        val broken = open("teacher_id=7&admin_id=1")
         val none = open("teacher_id=7")
         Devices.idleUntil(2) { toast() != null }
         assertNull(toast())
+        portal.settingsBroken = true
+        val broken = open("teacher_id=7&admin_id=1")
+        await("Failed to load school settings")
         assertEquals(listOf(builtIn, builtIn, builtIn), listOf(school(unknown), school(broken), school(none)))
         assertEquals(listOf("2", "9", "1"), portal.settingsAsked)
         portal.stop()
@@ -219,9 +220,14 @@ class AttendanceTest {
     }
 
     @Test
-    fun backButtonClosesTheScreen() {
-        val a = open("teacher_id=7&admin_id=1")
+    fun backButtonClosesTheScreenAndItsLocationUpdates() {
+        val screen = Robolectric.buildActivity(AttendanceActivity::class.java, follow("teacher_id=7&admin_id=1")).setup()
+        val a = screen.get()
+        await("School Zone Updated")
         a.binding.btnBack.performClick()
         assertTrue(a.isFinishing)
+        screen.pause().stop().destroy()
+        fix(28.6140, 77.2090)
+        assertNull(a.lastLatitude)
     }
 }

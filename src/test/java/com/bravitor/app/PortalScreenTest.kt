@@ -153,12 +153,14 @@ class PortalScreenTest {
     }
 
     @Test
-    fun grantingTheMissingPermissionsStartsLocationUpdates() {
-        start(CAMERA)
+    fun grantingTheMissingPermissionsStartsLocationUpdatesUntilTheScreenCloses() {
+        val screen = start(CAMERA)
         assertEquals(ALL.drop(1), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
         answer(ACCESS_FINE_LOCATION)
         fix(28.6139, 77.209)
         assertEquals(at(28.6139, 77.209), js)
+        screen.pause().stop().destroy()
+        assertEquals(listOf<Any>(), gps.locationUpdateListeners)
     }
 
     @Test
