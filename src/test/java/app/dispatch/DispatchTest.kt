@@ -3,7 +3,6 @@ package app.dispatch
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
-import app.dispatch2.MultiDispatcher
 import app.network.ApiClient
 import app.network.UpdateViewModel
 import com.google.gson.internal.LinkedTreeMap

@@ -1,6 +1,5 @@
 package app.random
 
-import app.evtavia.ThreadLocalRandomProvider
 import app.reflect.ThrowableMethods
 import org.junit.Assert.*
 import org.junit.Test

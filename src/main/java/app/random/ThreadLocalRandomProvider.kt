@@ -1,6 +1,4 @@
-package app.evtavia
-
-import app.random.RandomSource
+package app.random
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
