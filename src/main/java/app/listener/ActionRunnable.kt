@@ -72,10 +72,10 @@ internal class ActionRunnable(private val activity: MainActivity, private val mo
                             "com.bravitor.app.fileprovider",
                             photoFile
                         )
-                        activity.notificationPermissionLauncher.launch(photoURI)
+                        activity.takePictureLauncher.launch(photoURI)
                     }
                 } else {
-                    activity.permissionsLauncher.launch(
+                    activity.capturePermissionLauncher.launch(
                         Manifest.permission.CAMERA
                     )
                 }
@@ -83,7 +83,7 @@ internal class ActionRunnable(private val activity: MainActivity, private val mo
 
             15 -> activity.dispatchToWebView("onImageShared", JSONObject().put("uri", uri.toString()))
 
-            else -> activity.locationLauncher.launch("image/*")
+            else -> activity.pickImageLauncher.launch("image/*")
         }
     }
 }

@@ -71,7 +71,7 @@ internal class ActivityCallback : ActivityResultCallback<Any?>, OnFailureListene
                 val cameraGranted = result["android.permission.CAMERA"] != false
                 val locationGranted = result["android.permission.ACCESS_FINE_LOCATION"] != false
                 if (cameraGranted && locationGranted) {
-                    activity.checkLocationSettings2()
+                    activity.checkLocationSettings()
                     activity.startLocationUpdates()
                 } else {
                     activity.showToast("Permissions Required: CampusApp requires Camera to function. Please grant it in settings.")
@@ -88,7 +88,7 @@ internal class ActivityCallback : ActivityResultCallback<Any?>, OnFailureListene
                 if (result.resultCode == Activity.RESULT_OK) activity.startLocationUpdates()
                 else {
                     activity.showToast("GPS is required for attendance")
-                    activity.checkLocationSettings2()
+                    activity.checkLocationSettings()
                 }
             }
 
@@ -109,7 +109,7 @@ internal class ActivityCallback : ActivityResultCallback<Any?>, OnFailureListene
                             "com.bravitor.app.fileprovider",
                             photoFile
                         )
-                        activity.notificationPermissionLauncher.launch(photoURI)
+                        activity.takePictureLauncher.launch(photoURI)
                     }
                 } else {
                     activity.showToast("Camera permission denied")
@@ -152,7 +152,7 @@ internal class ActivityCallback : ActivityResultCallback<Any?>, OnFailureListene
                 val pendingIntent = e.resolution
                 val intentSenderRequest =
                     IntentSenderRequest.Builder(pendingIntent.intentSender).build()
-                activity.locationPermissionLauncher.launch(intentSenderRequest)
+                activity.locationSettingsLauncher.launch(intentSenderRequest)
             } catch (sendEx: IntentSender.SendIntentException) {
                 // the resolution could not be started; nothing else to do
             }

@@ -45,8 +45,8 @@ internal class MainChromeClient(private val activity: MainActivity) : WebChromeC
                 val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(camera))
             }
-        } else activity.cameraLauncher.launch(Manifest.permission.CAMERA)
-        activity.galleryLauncher.launch(chooser)
+        } else activity.cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+        activity.fileChooserLauncher.launch(chooser)
         return true
     }
 }

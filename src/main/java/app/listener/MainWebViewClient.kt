@@ -31,7 +31,7 @@ internal class MainWebViewClient(private val activity: MainActivity) : WebViewCl
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val uri = request.url
         if (uri.path?.endsWith("/attendance/mark.php") != true) return false
-        activity.cameraPermissionLauncher.launch(
+        activity.attendanceLauncher.launch(
             Intent(activity, AttendanceActivity::class.java)
                 .putExtra("teacher_id", uri.getQueryParameter("teacher_id"))
                 .putExtra("admin_id", uri.getQueryParameter("admin_id"))

@@ -266,7 +266,7 @@ class MainActivity : ComponentActivity() {
                 // usually not yet granted and startLocationUpdates returns without requesting
                 // updates.
                 requestAppPermissions()
-                checkLocationSettings2()
+                checkLocationSettings()
                 startLocationUpdates()
 
                 webView.loadUrl("https://portal.example/login.php")
@@ -302,40 +302,40 @@ class MainActivity : ComponentActivity() {
     val connectivityReceiver = MessageReceiver(1, this)
 
         // --- Activity Launchers Registration ---
-        val cameraLauncher = this.registerForActivityResult(
+        val cameraPermissionLauncher = this.registerForActivityResult(
                 ResultContract(3),
                 ActivityCallback(this, 6)
         )
 
-        val permissionsLauncher = registerForActivityResult(
+        val capturePermissionLauncher = registerForActivityResult(
                 ResultContract(3),
                 ActivityCallback(this, 7)
         )
-        val notificationPermissionLauncher = this.registerForActivityResult(
+        val takePictureLauncher = this.registerForActivityResult(
                 ResultContract(6),
                 ActivityCallback(
                         this,
                         8
                 )
         )
-        val locationLauncher = this.registerForActivityResult(
+        val pickImageLauncher = this.registerForActivityResult(
                 ResultContract(1),
                 ActivityCallback(this, 9)
         )
 
-        val galleryLauncher = registerForActivityResult(
+        val fileChooserLauncher = registerForActivityResult(
                 ResultContract(4),
                 ActivityCallback(this, 0)
         )
-        val cameraPermissionLauncher = registerForActivityResult(
+        val attendanceLauncher = registerForActivityResult(
                 ResultContract(4),
                 ActivityCallback(this, 1)
         )
-        val audioPermissionLauncher = registerForActivityResult(
+        val permissionsLauncher = registerForActivityResult(
                 ResultContract(2),
                 ActivityCallback(this, 2)
         )
-        val locationPermissionLauncher = registerForActivityResult(
+        val locationSettingsLauncher = registerForActivityResult(
                 ResultContract(5),
                 ActivityCallback(this, 3)
         )
@@ -345,7 +345,7 @@ class MainActivity : ComponentActivity() {
 
         // --- Functions ---
         //--------------------------checking and opening default gps
-        internal fun checkLocationSettings2() {
+        internal fun checkLocationSettings() {
                 // The request asks for updates about every 5000 ms, but never more often than
                 // every 2000 ms.
                 val locationRequest =
@@ -387,7 +387,7 @@ class MainActivity : ComponentActivity() {
                 }
 
                 if (finalPermissions.isNotEmpty()) {
-                        audioPermissionLauncher.launch(finalPermissions.toTypedArray())
+                        permissionsLauncher.launch(finalPermissions.toTypedArray())
                 }
         }
 
