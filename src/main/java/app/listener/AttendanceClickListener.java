@@ -27,12 +27,9 @@ public final class AttendanceClickListener implements View.OnClickListener {
         AttendanceActivity attendanceActivity = this.activity;
         switch (action) {
             case 0:
-                int closeCode = AttendanceActivity.DEFAULT_TEACHER_ID;
                 attendanceActivity.finish();
                 return;
             default:
-                int captureCode = AttendanceActivity.DEFAULT_TEACHER_ID;
-                attendanceActivity.getClass();
                 Log.d("Attendance", "takePhoto() called");
 
                 ImageCapturer imageCapture = attendanceActivity.cameraProvider;

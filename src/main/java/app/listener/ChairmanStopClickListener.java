@@ -20,7 +20,6 @@ public final class ChairmanStopClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int code = ChairmanActivity.defaultCode;
         // The pending task is removed first so it does not run after the stop is handled.
         handler.removeCallbacks(pendingRunnable);
         activity.handleStop();

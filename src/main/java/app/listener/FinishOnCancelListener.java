@@ -16,7 +16,6 @@ public final class FinishOnCancelListener implements DialogInterface.OnCancelLis
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        int flags = MainActivity.NO_FLAGS;
         activity.finish();
     }
 }

@@ -36,12 +36,11 @@ public final class MainResultHandler implements Function1 {
             switch (action) {
                 case 0:
                     ApiState result = (ApiState) obj;
-                    int updateFlags = MainActivity.NO_FLAGS;
                     // A successful check needs no further action.
                     if (result instanceof SuccessResult) {
                         // nothing to do
                     } else if (result instanceof Loading) {
-                        ((Loading) result).getClass();
+                        // still loading: nothing to show yet
                     } else {
                         if (!(result instanceof ErrorResult)) {
                             // A result of any other type is treated as an unmatched branch.
@@ -65,10 +64,8 @@ public final class MainResultHandler implements Function1 {
                         detail.put("lat", location.getLatitude());
                         detail.put("lng", location.getLongitude());
 
-                        int locationFlags = MainActivity.NO_FLAGS;
                         mainActivity.dispatchToWebView("onLocationReceived", detail);
                     } else {
-                        int waitingFlags = MainActivity.NO_FLAGS;
                         mainActivity.showToast("Fetching fresh location...");
                     }
                     return Unit.INSTANCE;

@@ -1,8 +1,5 @@
 package app.listener;
 
-import com.bravitor.app.MainActivity;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
-
 /**
  * Action 0 is posted to the UI thread when an update check fails.
  */
@@ -16,10 +13,6 @@ public final class MainRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                int flags = MainActivity.NO_FLAGS;
-                return;
-            case 1:
-                int receiverValue = AlarmManagerSchedulerBroadcastReceiver.a;
                 return;
             default:
                 return;

@@ -19,7 +19,6 @@ public final class OpenUrlClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int flags = MainActivity.NO_FLAGS;
         // ACTION_VIEW lets the system choose a handler. startActivity throws
         // ActivityNotFoundException if none exists.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

@@ -29,12 +29,10 @@ public final class SchoolZoneTask implements Runnable {
                 // No latitude means outside. A latitude without a longitude leaves the status
                 // unchanged.
                 if (latitude != null) {
-                    double doubleValue = latitude.doubleValue();
                     Number longitude = attendanceActivity.lastLongitude;
                     if (longitude != null) {
-                        double doubleValue2 = longitude.doubleValue();
-                        Location.distanceBetween(doubleValue,
-                                doubleValue2,
+                        Location.distanceBetween(latitude.doubleValue(),
+                                longitude.doubleValue(),
                                 attendanceActivity.schoolLatitude, attendanceActivity.schoolLongitude,
                                 out);
                         // The boundary is inclusive: 150 m with a 150 m radius counts as inside.
@@ -48,7 +46,6 @@ public final class SchoolZoneTask implements Runnable {
             case 1:
                 Toast.makeText(attendanceActivity, "School Zone Updated", Toast.LENGTH_SHORT).show();
 
-                int code = AttendanceActivity.DEFAULT_TEACHER_ID;
                 attendanceActivity.startLocationUpdates();
                 return;
             default:

@@ -68,10 +68,6 @@ class AttendanceActivity : BaseActivity() {
     // One callback for every request, so that a new request replaces the last and onDestroy can remove it.
     private val locationCallback = LocationUpdateCallback(this, 0)
 
-    companion object {
-        const val DEFAULT_TEACHER_ID = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

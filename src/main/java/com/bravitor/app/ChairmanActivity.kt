@@ -33,7 +33,6 @@ class ChairmanActivity : Activity() {
     }
 
     companion object {
-        const val defaultCode = 0
         const val DELAY_MS = 3000L
     }
 }

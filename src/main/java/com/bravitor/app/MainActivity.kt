@@ -89,8 +89,6 @@ class MainActivity : ComponentActivity() {
         val versionCheckUrl = "https://portal.example/api/version_check.php"
 
         companion object {
-                const val NO_FLAGS = 0
-
             /**
              * JvmStatic exposes this as a real static method for Java callers.
              */
