@@ -8,14 +8,13 @@ import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
 import android.os.Parcelable
-import apicalls.ListenerKey
 import com.google.android.gms.common.Feature
 import com.google.android.gms.common.api.internal.ListenerHolder
-import tasks.ResultSource
+import com.google.android.gms.tasks.TaskCompletionSource
 
 class LocationClient(private val service: ServiceProxy, private val features: Set<Feature>) {
     @JvmField
-    val listeners = HashMap<ListenerKey, ListenerRegistration>()
+    val listeners = HashMap<ListenerHolder.ListenerKey<*>, ListenerRegistration>()
 
     fun hasFeature(feature: Feature): Boolean = feature in features
 
@@ -30,7 +29,7 @@ class ListenerRegistration(@JvmField val transport: Transport) : Binder() {
 }
 
 interface ListenerRemover {
-    fun removeLocationListener(impl: LocationClient, listener: ListenerKey, unregister: Boolean, resultHolder: ResultSource)
+    fun removeLocationListener(impl: LocationClient, listener: ListenerHolder.ListenerKey<*>, unregister: Boolean, resultHolder: TaskCompletionSource<Any?>)
 }
 
 interface ServiceProxy {
@@ -95,7 +94,7 @@ class UpdateRequest(
 ) : ServiceRequest(type, request, listener, intent, binder, callback, key)
 
 /** A callback binder: when the service calls it, [source] gets [result]. */
-open class ResultBinder(private val result: Any?, private val source: ResultSource) : Binder(), IInterface {
+open class ResultBinder(private val result: Any?, private val source: TaskCompletionSource<Any?>) : Binder(), IInterface {
     override fun asBinder(): IBinder = this
 
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
@@ -104,8 +103,8 @@ open class ResultBinder(private val result: Any?, private val source: ResultSour
     }
 }
 
-class ResultCallback(result: Boolean?, source: ResultSource) : ResultBinder(result, source)
+class ResultCallback(result: Boolean?, source: TaskCompletionSource<Any?>) : ResultBinder(result, source)
 
-class StatusCallback(result: Boolean, source: ResultSource) : ResultBinder(result, source)
+class StatusCallback(result: Boolean, source: TaskCompletionSource<Any?>) : ResultBinder(result, source)
 
-class CompletionCallback(kind: Int, source: ResultSource) : ResultBinder(null, source)
+class CompletionCallback(kind: Int, source: TaskCompletionSource<Any?>) : ResultBinder(null, source)

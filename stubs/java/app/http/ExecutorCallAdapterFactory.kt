@@ -3,8 +3,9 @@
 package app.http
 
 import java.util.concurrent.Executor
+import retrofit2.CallAdapter
 import retrofit2.Retrofit
 
 /** Adapts plain calls, delivering their callbacks on [executor]. */
-fun ExecutorCallAdapterFactory(executor: Executor): CallAdapterFactory =
+fun ExecutorCallAdapterFactory(executor: Executor): CallAdapter.Factory =
     Retrofit.Builder().baseUrl("https://api.example/").callbackExecutor(executor).build().callAdapterFactories().last()

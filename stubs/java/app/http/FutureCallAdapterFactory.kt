@@ -2,12 +2,13 @@
 // own, taken from a bare Retrofit (which lists it before its default factory where Java 8 APIs exist).
 package app.http
 
+import retrofit2.CallAdapter
 import retrofit2.Retrofit
 
 class FutureCallAdapterFactory private constructor() {
     companion object {
         /** Adapts calls returning CompletableFuture. */
-        val INSTANCE: CallAdapterFactory =
+        val INSTANCE: CallAdapter.Factory =
             Retrofit.Builder().baseUrl("https://api.example/").build().callAdapterFactories().first()
     }
 }

@@ -26,12 +26,12 @@ import factories.FactoryDefaults
 import instances.InstanceFactory
 import com.google.gson.internal.LinkedTreeMap
 
-import tasks.ResultSource
+import com.google.android.gms.tasks.TaskCompletionSource
 import tasks.TaskContinuation
 import tasks.TaskHandle
 
 import apicalls.ClientCall
-import apicalls.ListenerKey
+import com.google.android.gms.common.api.internal.ListenerHolder
 
 import viewmodels.DefaultViewModel
 
@@ -107,9 +107,9 @@ open class MultiDispatcher(
 
     override fun removeLocationListener(
         impl: LocationClient,
-        listener: ListenerKey,
+        listener: ListenerHolder.ListenerKey<*>,
         unregister: Boolean,
-        resultHolder: ResultSource
+        resultHolder: TaskCompletionSource<Any?>
     ) {
         val listeners = impl.listeners
         // Removal and unregistering happen under the listeners map lock, so threads locking the
@@ -170,7 +170,7 @@ open class MultiDispatcher(
      * CompletionCallback. Wrong argument types throw ClassCastException.
      */
     override fun requestUpdates(impl: Any?, resultHolder: Any?) {
-        val source = resultHolder as ResultSource
+        val source = resultHolder as TaskCompletionSource<Any?>
         val client = impl as LocationClient
         when (kind) {
             8 -> {

@@ -1,8 +1,6 @@
 package app.network
 
-import app.converter.JsonConverterFactory
 import app.http.BuiltInConverterFactory
-import app.http.CallAdapterFactory
 import app.http.ExecutorCallAdapterFactory
 import app.http.FutureCallAdapterFactory
 import app.http.OptionalConverterFactory
@@ -21,6 +19,8 @@ import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.CallAdapter
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
     @JvmField
@@ -36,7 +36,7 @@ object ApiClient {
         val client = builder.connectTimeout(30L, unit).readTimeout(30L, unit).build()
         val platform = RuntimePlatform.current
         val converterFactories = ArrayList<Any>()
-        val callAdapterFactories = ArrayList<CallAdapterFactory>()
+        val callAdapterFactories = ArrayList<CallAdapter.Factory>()
         val baseUrl = "https://api.example".toHttpUrl()
         Objects.requireNonNull(baseUrl, "baseUrl == null")
         val pathSegments = baseUrl.pathSegments
@@ -47,9 +47,9 @@ object ApiClient {
         }
         Objects.requireNonNull(client, "client == null")
         val serializer = Gson()
-        converterFactories.add(JsonConverterFactory(serializer))
+        converterFactories.add(GsonConverterFactory.create(serializer))
         val executor = platform.callbackExecutor()
-        val adapterFactories = ArrayList<CallAdapterFactory>(callAdapterFactories)
+        val adapterFactories = ArrayList<CallAdapter.Factory>(callAdapterFactories)
         val defaultAdapterFactory = ExecutorCallAdapterFactory(executor)
         // extras is 1 when the platform supports the extra factories, and it also sizes the
         // converter list below.
@@ -57,8 +57,8 @@ object ApiClient {
         // Adapter order is caller factories (none here), then the future adapter when supported,
         // then the executor-backed default last.
         adapterFactories.addAll(
-            if (extras != 0) Arrays.asList<CallAdapterFactory>(FutureCallAdapterFactory.INSTANCE, defaultAdapterFactory)
-            else Collections.singletonList<CallAdapterFactory>(defaultAdapterFactory)
+            if (extras != 0) Arrays.asList<CallAdapter.Factory>(FutureCallAdapterFactory.INSTANCE, defaultAdapterFactory)
+            else Collections.singletonList<CallAdapter.Factory>(defaultAdapterFactory)
         )
         // Capacity counts the built-in converter, the added factories and the optional one. One
         // JSON factory with extras gives 1 + 1 + 1 = 3.
