@@ -2,7 +2,6 @@
 // on to the real androidx ViewModelProvider, and ML Kit's log-event builder (kind, flag) with its details N.
 package C
 
-import androidx.lifecycle.Q_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -16,15 +15,8 @@ class c_2 {
 
     constructor(kind: Int, flag: Boolean)
 
-    constructor(store: ViewModelStore, factory: Q_2, defaultCreationExtras: CreationExtras) {
-        @Suppress("UNCHECKED_CAST")
-        val adapter = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = factory.a(modelClass) as T
-
-            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T =
-                factory.l(modelClass, extras) as T
-        }
-        provider = ViewModelProvider(store, adapter, defaultCreationExtras)
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: CreationExtras) {
+        provider = ViewModelProvider(store, factory, defaultCreationExtras)
     }
 
     /** The view model kept in the store under [key], made by the factory the first time. */

@@ -46,7 +46,7 @@ import org.json.JSONObject
  * Shared implementation of several callbacks; [kind] selects which role an instance plays
  * and [target] holds the object that role works on.
  */
-class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycle.Q_2, q0.s_2, i2.a_2,
+class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycle.ViewModelProvider.Factory, q0.s_2, i2.a_2,
     l.F0_2 {
 
     @JvmField
@@ -111,24 +111,25 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
         copy.putAll(sources)
     }
 
-    constructor(store: androidx.lifecycle.ViewModelStore, factory: androidx.lifecycle.Q_2) :
-        this(store, factory, I0.a_2.L)
+    constructor(store: androidx.lifecycle.ViewModelStore, factory: androidx.lifecycle.ViewModelProvider.Factory) :
+        this(store, factory, androidx.lifecycle.viewmodel.CreationExtras.Empty)
 
     constructor(
         store: androidx.lifecycle.ViewModelStore,
-        factory: androidx.lifecycle.Q_2,
+        factory: androidx.lifecycle.ViewModelProvider.Factory,
         defaultCreationExtras: androidx.lifecycle.viewmodel.CreationExtras
     ) {
         kind = 14
         target = C.c_2(store, factory, defaultCreationExtras)
     }
 
-    override fun a(c: Class<*>): androidx.lifecycle.ViewModel {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : androidx.lifecycle.ViewModel> create(c: Class<T>): T {
         // This passes when c is UpdateViewModel or one of its supertypes.
         if (!c.isAssignableFrom(UpdateViewModel::class.java)) {
             throw IllegalArgumentException("Unknown ViewModel class")
         }
-        return UpdateViewModel(target as MultiDispatch)
+        return UpdateViewModel(target as MultiDispatch) as T
     }
 
     override fun b(view: View): Boolean {
@@ -208,10 +209,6 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
 
     fun completeTask() {
         (target as a2.o_2).a.o(null)
-    }
-
-    override fun g(modelClass: kotlin.jvm.internal.d, extras: androidx.lifecycle.viewmodel.CreationExtras): androidx.lifecycle.ViewModel {
-        return factories.FactoryDefaults.create(this, modelClass, extras)
     }
 
     operator fun <T : androidx.lifecycle.ViewModel> get(c: Class<T>): T {
@@ -295,8 +292,8 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
         }
     }
 
-    override fun l(c: Class<*>, extras: androidx.lifecycle.viewmodel.CreationExtras): androidx.lifecycle.ViewModel {
-        return a(c)
+    override fun <T : androidx.lifecycle.ViewModel> create(c: Class<T>, extras: androidx.lifecycle.viewmodel.CreationExtras): T {
+        return create(c)
     }
 
     fun updateSession(timeMillis: Long, flag: Boolean) {

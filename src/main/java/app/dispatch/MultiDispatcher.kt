@@ -21,8 +21,6 @@ import versions.VersionSource
 
 import androidx.lifecycle.viewmodel.CreationExtras
 
-import factories.FactoryDefaults
-
 import instances.InstanceFactory
 import com.google.gson.internal.LinkedTreeMap
 
@@ -36,7 +34,7 @@ import com.google.android.gms.common.api.internal.ListenerHolder
 import viewmodels.DefaultViewModel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.Q_2
+import androidx.lifecycle.ViewModelProvider
 
 import mapping.Mapper
 
@@ -66,7 +64,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 open class MultiDispatcher(
     @JvmField val kind: Int
-) : Mapper, VersionSource, VersionPolicy, Q_2, TaskContinuation, ClientCall, ListenerRemover, InstanceFactory, FlagSupplier {
+) : Mapper, VersionSource, VersionPolicy, ViewModelProvider.Factory, TaskContinuation, ClientCall, ListenerRemover, InstanceFactory, FlagSupplier {
     /**
      * Only 12 and 13 get maps; every other kind, including the companion instances 6 to 10, gets
      * an ArrayDeque.
@@ -157,13 +155,11 @@ open class MultiDispatcher(
 
     override fun apply(obj: Any?): Any? = obj
 
-    override fun a(cls: Class<*>): ViewModel = DefaultViewModel()
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(cls: Class<T>): T = DefaultViewModel() as T
 
-    override fun l(cls: Class<*>, creationExtras: CreationExtras): ViewModel =
-        a(cls)
-
-    override fun g(model: kotlin.jvm.internal.d, creationExtras: CreationExtras): ViewModel =
-        FactoryDefaults.create(this, model, creationExtras)
+    override fun <T : ViewModel> create(cls: Class<T>, creationExtras: CreationExtras): T =
+        create(cls)
 
     /**
      * Kind 8 sends transaction 67 with a ResultCallback, and any other kind sends 95 with a

@@ -4,27 +4,26 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
 
-import androidx.lifecycle.G_2
-import androidx.lifecycle.I_2
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.t_2
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ReportFragment
 
 import app.keyevent.KeyEventComponent
 import app.support.KeyEventDispatcher
 
 abstract class BaseActivity : Activity(), LifecycleOwner, KeyEventComponent {
 
-    val lifecycleRegistry = t_2(this)
-    override val lifecycle: androidx.lifecycle.Lifecycle get() = lifecycleRegistry
+    val lifecycleRegistry = LifecycleRegistry(this)
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        I_2.L
-        G_2.b(this)
+        ReportFragment.injectIfNeededIn(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        lifecycleRegistry.g()
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
         super.onSaveInstanceState(outState)
     }
 

@@ -72,11 +72,11 @@ class DispatchTest {
     @Test
     fun viewModelFactoriesMakeTheirModelsAndRefuseOthers() {
         val factory = MultiDispatch(22, MultiDispatch(ApiClient.api))
-        assertTrue(factory.a(ViewModel::class.java) is UpdateViewModel)
+        assertTrue(factory.create(ViewModel::class.java) is UpdateViewModel)
         val provider = MultiDispatch(ViewModelStore(), factory)
         assertSame(provider[UpdateViewModel::class.java], provider[UpdateViewModel::class.java])
-        for (refused in listOf({ factory.a(DefaultViewModel::class.java) }, { provider[DefaultViewModel::class.java] }))
+        for (refused in listOf({ factory.create(DefaultViewModel::class.java) }, { provider[DefaultViewModel::class.java] }))
             assertEquals("Unknown ViewModel class", fail(refused).message)
-        assertTrue(MultiDispatcher(0).a(UpdateViewModel::class.java) is DefaultViewModel)
+        assertTrue(MultiDispatcher(0).create(ViewModel::class.java) is DefaultViewModel)
     }
 }
