@@ -8,7 +8,7 @@ import provider.CameraProviderStore
 
 /**
  * Runs once the camera provider is ready: binds the front camera's capture and a face analysis
- * (results to [ResultHandler]) to the screen, keeps the capture in cameraProvider and marks the
+ * (results to [ResultHandler]) to the screen, keeps the capture in imageCapture and marks the
  * screen initialised before re-checking the school zone.
  */
 class CameraBindTask(
@@ -18,8 +18,8 @@ class CameraBindTask(
 ) : Runnable {
     override fun run() {
         val provider = providerFuture.get()
-        activity.cameraProvider = provider.bindToLifecycle(activity, activity.cameraExecutor, ResultHandler(activity))
-        activity.inBounds = true
+        activity.imageCapture = provider.bindToLifecycle(activity, activity.cameraExecutor, ResultHandler(activity))
+        activity.initialized = true
         SchoolZoneTask(activity, 0).run()
     }
 }

@@ -183,7 +183,7 @@ class AttendanceCaptureTask(
             .post(requestBody)
             .build()
         val client = OkHttpClient()
-        // enqueue returns at once; the response goes to AttendanceCallback on an OkHttp thread.
+        // enqueue returns at once; the response goes to ResponseCallback mode 2 on an OkHttp thread.
         client.newCall(request).enqueue(ResponseCallback(activity, 2))
     }
 }

@@ -32,7 +32,7 @@ public final class AttendanceClickListener implements View.OnClickListener {
             default:
                 Log.d("Attendance", "takePhoto() called");
 
-                ImageCapturer imageCapture = attendanceActivity.cameraProvider;
+                ImageCapturer imageCapture = attendanceActivity.imageCapture;
                 // With no capturer set, the click only logs and returns.
                 if (imageCapture == null) {
                     Log.e("Attendance", "imageCapture is null");

@@ -44,10 +44,10 @@ class AttendanceActivity : BaseActivity() {
     lateinit var cameraExecutor: ExecutorService
     lateinit var fusedLocationClient: FusedLocationProviderClient
     @JvmField
-    var cameraProvider: ImageCapturer? = null
+    var imageCapture: ImageCapturer? = null
 
     @JvmField
-    var inBounds = false
+    var initialized = false
     @JvmField
     var lastLatitude: Double? = null
     @JvmField
@@ -183,16 +183,16 @@ class AttendanceActivity : BaseActivity() {
     }
 
     /**
-     * The inBounds field decides whether the card shows at all. The argument only picks between
+     * The initialized field decides whether the card shows at all. The argument only picks between
      * ready and out of bounds, and a null latitude means no fix yet.
      */
-    fun updateStatus(inBoundsNow: Boolean) {
-        if (inBounds) {
+    fun updateStatus(inBounds: Boolean) {
+        if (initialized) {
             binding.attendanceCard.visibility = View.VISIBLE
             if (lastLatitude == null) {
                 binding.statusText.text = "FIXING GPS..."
                 binding.statusCard.setBackgroundResource(R.drawable.status_bg_searching)
-            } else if (inBoundsNow) {
+            } else if (inBounds) {
                 binding.statusText.text = "MATCH READY"
                 binding.statusCard.setBackgroundResource(R.drawable.status_bg_ready)
             } else {

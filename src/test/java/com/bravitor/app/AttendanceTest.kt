@@ -101,9 +101,9 @@ class AttendanceTest {
         val screen = Robolectric.buildActivity(AttendanceActivity::class.java, follow("teacher_id=7&admin_id=2")).create()
         val a = screen.get()
         assertEquals(listOf("7", "2", "INITIALIZING...", View.GONE, null),
-            listOf(a.teacherId, a.adminId, a.binding.statusText.text, a.binding.attendanceCard.visibility, a.cameraProvider))
+            listOf(a.teacherId, a.adminId, a.binding.statusText.text, a.binding.attendanceCard.visibility, a.imageCapture))
         screen.start().resume().visible()
-        assertNotNull(a.cameraProvider)
+        assertNotNull(a.imageCapture)
         assertEquals(listOf("FIXING GPS...", View.VISIBLE), listOf(a.binding.statusText.text, a.binding.attendanceCard.visibility))
         assertEquals(R.drawable.status_bg_searching, shadowOf(a.binding.statusCard.background).createdFromResId)
         assertTrue(a.binding.shineView.animation.hasStarted())
