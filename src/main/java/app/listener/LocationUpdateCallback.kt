@@ -11,8 +11,6 @@ import org.json.JSONObject
 
 internal class LocationUpdateCallback(private val target: Activity, private val mode: Int) : LocationCallback() {
     override fun onLocationResult(locationResult: LocationResult) {
-        val t = target
-
         when (mode) {
             0 -> {
                 // A batch with no last fix is skipped, so the stored coordinates stay as they
@@ -21,7 +19,7 @@ internal class LocationUpdateCallback(private val target: Activity, private val 
                 val latitude = location.latitude
                 val longitude = location.longitude
 
-                val activity = t as AttendanceActivity
+                val activity = target as AttendanceActivity
                 activity.lastLatitude = latitude
                 activity.lastLongitude = longitude
 
@@ -52,7 +50,7 @@ internal class LocationUpdateCallback(private val target: Activity, private val 
                         put("lat", location.latitude)
                         put("lng", location.longitude)
                     }
-                    (t as MainActivity).dispatchToWebView("onLocationReceived", locationData)
+                    (target as MainActivity).dispatchToWebView("onLocationReceived", locationData)
                 }
             }
         }

@@ -29,11 +29,10 @@ internal class ResultHandler : (Any?) -> Unit {
     }
 
     override fun invoke(result: Any?) {
-        val t = target
         when (kind) {
             0 -> {
                 val list = result as List<*>
-                val activity = (t) as AttendanceActivity
+                val activity = target as AttendanceActivity
                 activity.hasDetections = !list.isEmpty()
                 activity.runOnUiThread(SchoolZoneTask(activity, 0))
             }
@@ -41,7 +40,7 @@ internal class ResultHandler : (Any?) -> Unit {
                 val result = result as a_2
                 val code = result.a
 
-                val activity = t as SplashActivity
+                val activity = target as SplashActivity
                 if (code == 2) {
                     l_2.a()
                     val pendingIntent = result.b

@@ -4,15 +4,15 @@ import android.app.AlertDialog
 import com.bravitor.app.MainActivity
 
 /**
- * message goes only to the click listener. The dialog body text is fixed.
+ * updateUrl goes only to the click listener. The dialog body text is fixed.
  */
-internal class UpdateDialogRunnable(private val activity: MainActivity, private val message: String, private val isForceUpdate: Boolean) :
+internal class UpdateDialogRunnable(private val activity: MainActivity, private val updateUrl: String, private val isForceUpdate: Boolean) :
     Runnable {
     override fun run() {
         val builder = AlertDialog.Builder(activity)
             .setTitle("Update Available")
             .setMessage("A new version of CampusApp is available. Please update for the best experience.")
-            .setPositiveButton("Update Now", OpenUrlClickListener(activity, message, isForceUpdate))
+            .setPositiveButton("Update Now", OpenUrlClickListener(activity, updateUrl, isForceUpdate))
             .setCancelable(!isForceUpdate)
 
         if (!isForceUpdate) {

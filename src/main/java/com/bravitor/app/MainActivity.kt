@@ -270,7 +270,7 @@ class MainActivity : ComponentActivity() {
                 webView.loadUrl("https://portal.example/login.php")
                 handleShareIntent(intent)
 
-                val intentFilter = IntentFilter("com.bravitor.app.FCM_MESSAGE")
+                val intentFilter = IntentFilter(MessageReceiver.ACTION)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ReceiverCompat.register(
                         this,
