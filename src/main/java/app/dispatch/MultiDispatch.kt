@@ -135,7 +135,7 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
     override fun b(view: View): Boolean {
         val behavior = target as SwipeDismissBehavior<*>
         if (behavior.r(view)) {
-            val rtl = view.layoutDirection == 1
+            val rtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
             val swipeDirection = behavior.d_2
             p0.P_2.j(
                 view,
@@ -253,9 +253,8 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
             tracker.p().W.a(true)
             val info = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(info)
-            // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. The session starts only while
-            // the process is in the foreground.
-            if (info.importance == 100) {
+            // The session starts only while the process is in the foreground.
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 tracker.zzj().X.c("Detected application was in foreground")
                 startSession(System.currentTimeMillis())
             }
@@ -344,7 +343,7 @@ class MultiDispatch : R2.m_2, W1.I1_2, a2.g, p0.p_2, Callback, androidx.lifecycl
                 val updateUrl = update.getString("update_url")
                 val forceUpdate = update.getBoolean("force_update")
                 val activity = target as MainActivity
-                val currentVersion = if (Build.VERSION.SDK_INT >= 28) {
+                val currentVersion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // longVersionCode is a Long, and toInt keeps only its low 32 bits.
                     activity.packageManager.getPackageInfo(activity.packageName, 0).longVersionCode.toInt()
                 } else {

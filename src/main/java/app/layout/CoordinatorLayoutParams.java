@@ -54,17 +54,17 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
         insetEdge = 0;
         dodgeInsetEdges = 0;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoordinatorLayout_Layout);
-        gravity = a.getInteger(0, 0);
-        anchorId = a.getResourceId(1, -1);
-        anchorGravity = a.getInteger(2, 0);
-        keyline = a.getInteger(6, -1);
-        insetEdge = a.getInt(5, 0);
-        dodgeInsetEdges = a.getInt(4, 0);
+        gravity = a.getInteger(R.styleable.CoordinatorLayout_Layout_android_layout_gravity, 0);
+        anchorId = a.getResourceId(R.styleable.CoordinatorLayout_Layout_layout_anchor, -1);
+        anchorGravity = a.getInteger(R.styleable.CoordinatorLayout_Layout_layout_anchorGravity, 0);
+        keyline = a.getInteger(R.styleable.CoordinatorLayout_Layout_layout_keyline, -1);
+        insetEdge = a.getInt(R.styleable.CoordinatorLayout_Layout_layout_insetEdge, 0);
+        dodgeInsetEdges = a.getInt(R.styleable.CoordinatorLayout_Layout_layout_dodgeInsetEdges, 0);
         // hasValue counts an attribute set to an empty string, so behaviorResolved can be true
         // with a null behavior.
-        behaviorResolved = a.hasValue(3);
+        behaviorResolved = a.hasValue(R.styleable.CoordinatorLayout_Layout_layout_behavior);
         if (behaviorResolved) {
-            String className = a.getString(3);
+            String className = a.getString(R.styleable.CoordinatorLayout_Layout_layout_behavior);
             LayoutBehavior parsed;
             if (TextUtils.isEmpty(className)) {
                 parsed = null;
@@ -173,8 +173,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
     }
 
     public CoordinatorLayoutParams() {
-        // -2 is WRAP_CONTENT for both width and height.
-        super(-2, -2);
+        super(WRAP_CONTENT, WRAP_CONTENT);
         behaviorResolved = false;
         gravity = 0;
         anchorGravity = 0;
