@@ -18,9 +18,9 @@ class VersionInfo {
 }
 
 interface VersionSource {
-    fun checkPermission(context: Context, permission: String): Int
+    fun localVersion(context: Context, module: String): Int
 
-    fun checkPermissionWithFlag(context: Context, permission: String, flag: Boolean): Int
+    fun remoteVersion(context: Context, module: String, flag: Boolean): Int
 }
 
 interface VersionPolicy {

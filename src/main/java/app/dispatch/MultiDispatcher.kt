@@ -83,25 +83,25 @@ open class MultiDispatcher(
      */
     override fun resolveVersion(context: Context, module: String, provider: VersionSource): VersionInfo {
         val versionInfo = VersionInfo()
-        versionInfo.localVersion = provider.checkPermission(context, module)
-        var b = 1
-        val i2 = provider.checkPermissionWithFlag(context, module, true)
-        versionInfo.remoteVersion = i2
-        val i = versionInfo.localVersion
-        if (i == 0 && i2 == 0) {
-            b = 0
-        } else if (i >= i2) {
-            b = -1
+        versionInfo.localVersion = provider.localVersion(context, module)
+        var selection = 1
+        val remote = provider.remoteVersion(context, module, true)
+        versionInfo.remoteVersion = remote
+        val local = versionInfo.localVersion
+        if (local == 0 && remote == 0) {
+            selection = 0
+        } else if (local >= remote) {
+            selection = -1
         }
-        versionInfo.selection = b
+        versionInfo.selection = selection
         return versionInfo
     }
 
-    override fun checkPermission(context: Context, permission: String): Int =
-        ModuleVersions.localVersion(context, permission)
+    override fun localVersion(context: Context, module: String): Int =
+        ModuleVersions.localVersion(context, module)
 
-    override fun checkPermissionWithFlag(context: Context, permission: String, flag: Boolean): Int =
-        ModuleVersions.remoteVersion(context, permission, flag)
+    override fun remoteVersion(context: Context, module: String, flag: Boolean): Int =
+        ModuleVersions.remoteVersion(context, module, flag)
 
     override fun removeLocationListener(
         impl: LocationClient,

@@ -58,8 +58,8 @@ class DispatchTest {
         assertTrue(MultiDispatcher(13).newInstance() is LinkedTreeMap<*, *>)
         assertTrue(MultiDispatcher.dequeFactory.newInstance() is ArrayDeque<*>)
         fun resolve(local: Int, remote: Int) = MultiDispatcher(0).resolveVersion(RuntimeEnvironment.getApplication(), "m", object : VersionSource {
-            override fun checkPermission(c: Context, p: String) = local
-            override fun checkPermissionWithFlag(c: Context, p: String, f: Boolean) = remote
+            override fun localVersion(c: Context, p: String) = local
+            override fun remoteVersion(c: Context, p: String, f: Boolean) = remote
         }).run { listOf(localVersion, remoteVersion, selection) }
         assertEquals(listOf(listOf(0, 0, 0), listOf(3, 5, 1), listOf(5, 5, -1), listOf(7, 0, -1)),
             listOf(resolve(0, 0), resolve(3, 5), resolve(5, 5), resolve(7, 0)))
