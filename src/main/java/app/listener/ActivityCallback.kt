@@ -174,7 +174,7 @@ internal class ActivityCallback : ActivityResultCallback<Any?>, OnFailureListene
                 // Max-Age 31536000 s is 365 days. Secure limits the cookie to HTTPS. An unparsable
                 // host leaves Domain empty.
                 val cookieString =
-                    ("fcm_token=" + token + "; Domain=" + ((if (domain != null) domain else "")) + "; Path=/; Max-Age=" + 31536000 + "; SameSite=Lax; Secure")
+                    ("fcm_token=" + token + "; Domain=" + (domain ?: "") + "; Path=/; Max-Age=" + 31536000 + "; SameSite=Lax; Secure")
                 cookieManager.setCookie(url, cookieString)
                 // flush writes the cookie store to disk now instead of waiting for the WebView's
                 // own sync.

@@ -10,7 +10,7 @@ fun ApiRepository.apiCall(): suspend FlowCollector<ApiState>.() -> Unit = {
     emit(Loading)
 
     try {
-        val response = (this@apiCall.service as ApiService).fetch()
+        val response = this@apiCall.service.fetch()
 
         // A successful response with a body emits the success state.
         if (response.raw().isSuccessful && response.body() != null) {

@@ -198,10 +198,9 @@ class MainActivity : ComponentActivity() {
                         System.currentTimeMillis() - installTime
                     )
                     if (daysSinceInstall >= 3 && !hasRated) {
-                        val context = this
-                        val reviewManager: ReviewManager = ReviewManagerFactory.create(applicationContext ?: context)
+                        val reviewManager: ReviewManager = ReviewManagerFactory.create(applicationContext ?: this)
 
-                        reviewManager.requestReviewFlow().addOnCompleteListener(CompletionHandler(reviewManager, context, preferences, 4))
+                        reviewManager.requestReviewFlow().addOnCompleteListener(CompletionHandler(reviewManager, this, preferences, 4))
 
                     }
                 }
@@ -525,14 +524,13 @@ class MainActivity : ComponentActivity() {
         }
 
     fun observeViewModel() {
-        val flowMonitor = MultiDispatch(ApiClient.api)
-        val factory = MultiDispatch(22, flowMonitor)
-        val resultProvider = MultiDispatch(viewModelStore, factory, defaultViewModelCreationExtras)[UpdateViewModel::class.java]
-        updateViewModel = resultProvider
+        val serviceHolder = MultiDispatch(ApiClient.api)
+        val factory = MultiDispatch(22, serviceHolder)
+        updateViewModel = MultiDispatch(viewModelStore, factory, defaultViewModelCreationExtras)[UpdateViewModel::class.java]
 
         // Observe update results for the lifetime of this activity
         val observer = MainResultHandler(this, 0)
-        resultProvider.updateResult.observe(this, ObserverDelegate(observer))
+        updateViewModel.updateResult.observe(this, ObserverDelegate(observer))
 
         // Run the update work in the view model's scope
         updateViewModel.viewModelScope.launch(block = updateViewModel.collectState())
