@@ -21,7 +21,7 @@ public final class ObserverDelegate implements Observer {
     public final boolean equals(Object obj) {
         // Equality and hash follow the delegate, so two wrappers of one handler count as the same
         // observer.
-        if ((obj instanceof Observer) && (obj instanceof ObserverDelegate)) {
+        if (obj instanceof ObserverDelegate) {
             return delegate.equals(((ObserverDelegate) obj).delegate);
         }
         return false;
