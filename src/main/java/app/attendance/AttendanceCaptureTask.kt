@@ -35,7 +35,7 @@ import okhttp3.Request
  */
 class AttendanceCaptureTask(
     @JvmField val target: Any?,
-    @JvmField val index: Int,
+    @JvmField val kind: Int,
     @JvmField val payload: Any?
 ) : Runnable {
 
@@ -44,7 +44,7 @@ class AttendanceCaptureTask(
      * thread. 2 and 3 pass the result to the callback executor as 6 or 5. 4 drops a tracker.
      */
     override fun run() {
-        when (index) {
+        when (kind) {
             0 -> {
                 (target as CaptureProcessor).process(payload as CaptureRequest)
                 return
